@@ -17,7 +17,7 @@ public class TTAdNative {
     }
 
     public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
-        if (slot.codeId == null || slot.codeId.isEmpty()) {
+        if (hasNoCodeId(slot)) {
             listener.onError(ERROR_CODE_ID, "empty code id");
             return;
         }
@@ -25,13 +25,17 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        if (slot.codeId == null || slot.codeId.isEmpty()) {
+        if (hasNoCodeId(slot)) {
             listener.onError(ERROR_CODE_ID, "empty code id");
             return;
         }
         TTRewardVideoAd ad = new TTRewardVideoAd(slot);
         listener.onRewardVideoAdLoad(ad);
         listener.onRewardVideoCached(ad);
+    }
+
+    private static boolean hasNoCodeId(AdSlot slot) {
+        return slot.codeId == null || slot.codeId.isEmpty();
     }
 
     public interface NativeExpressAdListener {
