@@ -48,7 +48,8 @@ public class GameExample {
 
         TTAdHelper.showRewardedVideoAd("", "player-1", "coins=10");
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("empty slot id: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        System.out.println("empty slot id: toast \"" + ShadowToast.getTextOfLatestToast()
+                + "\", last event " + ShadowTTAdHelper.events.get(ShadowTTAdHelper.events.size() - 1));
 
         ShadowEnvironment.setExternalStorageState("mounted");
         DualPreferences prefs = new DualPreferences(activity, "example", "game", false, false);

@@ -8,7 +8,6 @@ import java.util.List;
 import org.cocos2dx.javascript.TTAd.TTAdHelper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(TTAdHelper.class)
 public class ShadowTTAdHelper {
@@ -17,10 +16,5 @@ public class ShadowTTAdHelper {
     @Implementation
     protected static void nativeExecuteAdCallback(String event) {
         events.add(event);
-    }
-
-    @Resetter
-    public static void reset() {
-        events.clear();
     }
 }

@@ -249,6 +249,7 @@ public class TTAdHelper {
             public void onError(int code, String message) {
                 Log.e(TAG, "Callback --> onError: "+code+", "+message);
                 TToast.show(mActivity, "广告加载出错: " + code + ", " + message);
+                onAdEvent("EVENT_ERROR_REWARDED_VIDEO_AD");
             }
 
             @Override

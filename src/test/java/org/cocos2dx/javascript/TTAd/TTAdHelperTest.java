@@ -32,6 +32,7 @@ public class TTAdHelperTest {
 
     @Before
     public void launch() {
+        ShadowTTAdHelper.events.clear();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -81,6 +82,7 @@ public class TTAdHelperTest {
         TTAdHelper.showRewardedVideoAd("", "player-7", "level=3");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("广告加载出错: -1, empty code id", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowTTAdHelper.events.isEmpty());
+        // The game waiting on the rewarded video still hears an outcome.
+        assertEquals(Arrays.asList("EVENT_ERROR_REWARDED_VIDEO_AD"), ShadowTTAdHelper.events);
     }
 }
