@@ -6,5 +6,5 @@ public interface NotificationBuilderFactory {
     /**
      * Returns the builder object for the given context and string.
      */
-    androidx.core.app.g.b_2 createBuilder(Context context, String s);
+    androidx.core.app.NotificationCompat.Builder createBuilder(Context context, String s);
 }
