@@ -194,12 +194,12 @@ public class DualPreferences {
 	 * Same clear-first and type rules as copyLocalToExternal, in the other direction. Here an
 	 * exception from commit is not caught.
 	 */
-	private void copyExternalToLocal(PrefsStore plocal, SharedPreferences sharedpreferencesedit) {
-		if ((plocal != null) && (sharedpreferencesedit != null)) {
-			SharedPreferences.Editor editor = sharedpreferencesedit.edit();
+	private void copyExternalToLocal(PrefsStore store, SharedPreferences preferences) {
+		if ((store != null) && (preferences != null)) {
+			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.clear();
-				Iterator iterator = plocal.getAll().entrySet().iterator();
+				Iterator iterator = store.getAll().entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
 					String key = (String) entry.getKey();
@@ -238,10 +238,10 @@ public class DualPreferences {
 	 */
 	private boolean commitExternal() {
 		if (this.externalPrefs != null) {
-			boolean bool = this.externalPrefs.commit();
-			if (!bool)
+			boolean committed = this.externalPrefs.commit();
+			if (!committed)
 				commit();
-			return bool;
+			return committed;
 		}
 		return false;
 	}
