@@ -7,7 +7,6 @@ import android.os.Environment;
 import com.ta.utdid2.common.utils.StringUtils;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -25,7 +24,7 @@ public class DualPreferences {
 		long externalTime = 0L;
 		if (this.mContext != null){
 			// Mode 0 is MODE_PRIVATE. A missing "t" reads as 0.
-			this.localPrefs = ((SharedPreferences)this.mContext.getSharedPreferences(spName, 0));
+			this.localPrefs = this.mContext.getSharedPreferences(spName, 0);
 			localTime = this.localPrefs.getLong("t", 0L);
 		}
 		String state = null;
@@ -148,7 +147,7 @@ public class DualPreferences {
 		File dir = Environment.getExternalStorageDirectory();
 		if (dir != null) {
 			// Root, separator and dirName, e.g. root /sdcard with dirName ab gives /sdcard/ab.
-			dir = new File(String.format("%s%s%s", new Object[]{dir.getAbsolutePath(), File.separator, dirName}));
+			dir = new File(String.format("%s%s%s", dir.getAbsolutePath(), File.separator, dirName));
 			if (!dir.exists())
 			dir.mkdirs();
 			return dir;
@@ -166,22 +165,20 @@ public class DualPreferences {
 			PrefsStore.Editor editor = store.edit();
 			if (editor != null) {
 				editor.clear();
-				Iterator iterator = preferences.getAll().entrySet().iterator();
-				while (iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) iterator.next();
-					String key = (String) entry.getKey();
+				for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+					String key = entry.getKey();
 					
 					Object value = entry.getValue();
 					if ((value instanceof String))
 						editor.putString(key, (String) value);
 					else if ((value instanceof Integer))
-						editor.putInt(key, ((Integer) value).intValue());
+						editor.putInt(key, (Integer) value);
 					else if ((value instanceof Long))
-						editor.putLong(key, ((Long) value).longValue());
+						editor.putLong(key, (Long) value);
 					else if ((value instanceof Float))
-						editor.putFloat(key, ((Float) value).floatValue());
+						editor.putFloat(key, (Float) value);
 					else if ((value instanceof Boolean))
-						editor.putBoolean(key, ((Boolean) value).booleanValue());
+						editor.putBoolean(key, (Boolean) value);
 				}
 				try {
 					editor.commit();
@@ -199,21 +196,19 @@ public class DualPreferences {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.clear();
-				Iterator iterator = store.getAll().entrySet().iterator();
-				while (iterator.hasNext()) {
-					Map.Entry entry = (Map.Entry) iterator.next();
-					String key = (String) entry.getKey();
+				for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
+					String key = entry.getKey();
 					Object value = entry.getValue();
 					if ((value instanceof String))
 						editor.putString(key, (String) value);
 					else if ((value instanceof Integer))
-					editor.putInt(key, ((Integer) value).intValue());
+					editor.putInt(key, (Integer) value);
 					else if ((value instanceof Long))
-					editor.putLong(key, ((Long) value).longValue());
+					editor.putLong(key, (Long) value);
 					else if ((value instanceof Float))
-					editor.putFloat(key, ((Float) value).floatValue());
+					editor.putFloat(key, (Float) value);
 					else if ((value instanceof Boolean))
-					editor.putBoolean(key, ((Boolean) value).booleanValue());
+					editor.putBoolean(key, (Boolean) value);
 				}
 				editor.commit();
 		      }
@@ -365,7 +360,7 @@ public class DualPreferences {
 	/*xml文件*/
 	public PrefsStore externalPrefs;
 	//主要用来编辑sharepreference的xml文件
-	public android.content.SharedPreferences.Editor localEditor;
+	public SharedPreferences.Editor localEditor;
 	
 	/*主要用来编辑xml文件*/
 	public PrefsStore.Editor externalEditor;
