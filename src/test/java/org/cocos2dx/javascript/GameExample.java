@@ -51,7 +51,7 @@ public class GameExample {
         System.out.println("empty slot id: toast \"" + ShadowToast.getTextOfLatestToast()
                 + "\", last event " + ShadowTTAdHelper.events.get(ShadowTTAdHelper.events.size() - 1));
 
-        ShadowEnvironment.setExternalStorageState("mounted");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DualPreferences prefs = new DualPreferences(activity, "example", "game", false, false);
         prefs.putString("player", "player-1");
         prefs.putString("coins", "10");

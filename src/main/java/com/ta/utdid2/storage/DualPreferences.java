@@ -23,8 +23,8 @@ public class DualPreferences {
 		long localTime = 0L;
 		long externalTime = 0L;
 		if (this.mContext != null){
-			// Mode 0 is MODE_PRIVATE. A missing "t" reads as 0.
-			this.localPrefs = this.mContext.getSharedPreferences(spName, 0);
+			// A missing "t" reads as 0.
+			this.localPrefs = this.mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
 			localTime = this.localPrefs.getLong("t", 0L);
 		}
 		String state = null;
@@ -35,10 +35,10 @@ public class DualPreferences {
 		}
 		// An exception or an empty state leaves both flags false, the same as unmounted storage.
 		if (!StringUtils.isEmpty(state)) {
-			if (state.equals("mounted")) {
+			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				this.externalWritable = true;
 				this.externalReadable = true;
-			} else if (state.equals("mounted_ro")) {
+			} else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 				this.externalReadable = true;
 				this.externalWritable = false;
 			} else {
@@ -56,7 +56,7 @@ public class DualPreferences {
 			this.externalFactory = openExternalStore(dirName);
 			if (this.externalFactory != null) {
 				try {
-					this.externalPrefs = this.externalFactory.open(spName, 0);
+					this.externalPrefs = this.externalFactory.open(spName, Context.MODE_PRIVATE);
 					externalTime = this.externalPrefs.getLong("t", 0L);
 					// 外部存储打开成功后才同步两边的数据
 					try {
@@ -69,29 +69,29 @@ public class DualPreferences {
 							externalTime = this.externalPrefs.getLong("t2", 0L);
 							if ((localTime < externalTime) && (localTime > 0L)){
 								copyLocalToExternal(this.localPrefs, this.externalPrefs);
-								this.externalPrefs = this.externalFactory.open(spName, 0);
+								this.externalPrefs = this.externalFactory.open(spName, Context.MODE_PRIVATE);
 							} else if ((localTime > externalTime) && (externalTime > 0L)){
 								copyExternalToLocal(this.externalPrefs, this.localPrefs);
-								this.localPrefs = this.mContext.getSharedPreferences(spName, 0);
+								this.localPrefs = this.mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
 							} else if ((localTime == 0L) && (externalTime > 0L)){
 								copyExternalToLocal(this.externalPrefs, this.localPrefs);
-								this.localPrefs = this.mContext.getSharedPreferences(spName, 0);
+								this.localPrefs = this.mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
 							} else if ((externalTime == 0L) && (localTime > 0L)){
 								copyLocalToExternal(this.localPrefs, this.externalPrefs);
-								this.externalPrefs = this.externalFactory.open(spName, 0);
+								this.externalPrefs = this.externalFactory.open(spName, Context.MODE_PRIVATE);
 							} else if ((localTime == externalTime)){
 								copyLocalToExternal(this.localPrefs, this.externalPrefs);
-								this.externalPrefs = this.externalFactory.open(spName, 0);
+								this.externalPrefs = this.externalFactory.open(spName, Context.MODE_PRIVATE);
 							}
 						} else if (localTime > externalTime){//如果本地的时间戳大于sd上的，也就是，本地的新，而sd卡上的旧，就把prefType文件拷贝到sd上去
 							copyLocalToExternal(this.localPrefs, this.externalPrefs);
-							this.externalPrefs = this.externalFactory.open(spName, 0);
+							this.externalPrefs = this.externalFactory.open(spName, Context.MODE_PRIVATE);
 						} else if (localTime < externalTime){ //而如果本地prefType文件时间戳旧就把sd上的prefType文件拷贝到xml文件
 							copyExternalToLocal(this.externalPrefs, this.localPrefs);
-							this.localPrefs = this.mContext.getSharedPreferences(spName, 0);
+							this.localPrefs = this.mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
 						} else if (localTime == externalTime){
 							copyLocalToExternal(this.localPrefs, this.externalPrefs);
-							this.externalPrefs = this.externalFactory.open(spName, 0);
+							this.externalPrefs = this.externalFactory.open(spName, Context.MODE_PRIVATE);
 						}
 					}catch (Exception e){
 						
@@ -260,19 +260,19 @@ public class DualPreferences {
 		}
 		String state = null;
 		if (localPrefs != null && mContext != null)
-			localPrefs = mContext.getSharedPreferences(spName, 0);
+			localPrefs = mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
 		try {
 			state = Environment.getExternalStorageState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (!StringUtils.isEmpty(state)) {
-			if (state.equals("mounted")) {
+			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				if (externalPrefs == null) {
 					ExternalPrefsFactory factory = openExternalStore(dirName);
 					//本地sd卡已挂载，且externalPrefs为空，打开外部存储并同步数据
 					if (factory != null) {
-						externalPrefs = factory.open(spName, 0);
+						externalPrefs = factory.open(spName, Context.MODE_PRIVATE);
 						// Storage mounted after construction is synced once. Default mode pushes
 						// local over external, while "t2" mode pulls external over local.
 						if (!useSecondaryTimestamp)
@@ -292,10 +292,10 @@ public class DualPreferences {
 				}
 			}
 			//如果sd卡为挂载状态或者SD状态为只读模式
-			if (state.equals("mounted") || (state.equals("mounted_ro")) && (this.externalPrefs != null)){
+			if (state.equals(Environment.MEDIA_MOUNTED) || (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) && (this.externalPrefs != null)){
 				try {
 					if (this.externalFactory != null) {
-						this.externalPrefs = this.externalFactory.open(this.spName, 0);
+						this.externalPrefs = this.externalFactory.open(this.spName, Context.MODE_PRIVATE);
 					}
 				} catch (Exception e) {
 				}

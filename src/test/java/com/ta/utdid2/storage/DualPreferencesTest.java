@@ -23,7 +23,7 @@ public class DualPreferencesTest {
 
     @Before
     public void mount() {
-        ShadowEnvironment.setExternalStorageState("mounted");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private static File externalDir() {
@@ -32,11 +32,11 @@ public class DualPreferencesTest {
 
     private static PrefsStore externalCopy(String spName) {
         externalDir().mkdirs();
-        return new ExternalPrefsFactory(externalDir().getPath()).open(spName, 0);
+        return new ExternalPrefsFactory(externalDir().getPath()).open(spName, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences localCopy(String spName) {
-        return context.getSharedPreferences(spName, 0);
+        return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class DualPreferencesTest {
 
     @Test
     public void readOnlyStorageEditsReachTheLocalCopyAlone() {
-        ShadowEnvironment.setExternalStorageState("mounted_ro");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         DualPreferences prefs = new DualPreferences(context, "utdid", "ids", false, false);
         prefs.putString("id", "abc");
         prefs.commit();
@@ -115,7 +115,7 @@ public class DualPreferencesTest {
 
     @Test
     public void externalCommitFailsWhereTheFileCannotBeWritten() {
-        PrefsStore store = new ExternalPrefsFactory(new File(externalDir(), "missing").getPath()).open("ids", 0);
+        PrefsStore store = new ExternalPrefsFactory(new File(externalDir(), "missing").getPath()).open("ids", Context.MODE_PRIVATE);
         assertFalse(store.edit().putString("id", "abc").commit());
     }
 }
