@@ -72,7 +72,7 @@ public class TTAdHelper {
         WeakReference<TTAdHelper> helperRef;
 
         AdMessageHandler(TTAdHelper adhelper) {
-            helperRef = new WeakReference(adhelper);
+            helperRef = new WeakReference<>(adhelper);
         }
 
         @Override
